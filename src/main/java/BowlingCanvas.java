@@ -72,8 +72,10 @@ implements Runnable {
     private Particle leftEffect;
     private Particle rightEffect;
     Particle powerGauge;
-    private int screenWidthPixels = this.getWidth();
-    private int screenHeightPixels = this.getHeight();
+    // Set by loadImages. Asking getWidth here, before full-screen mode is on, fixes the canvas at
+    // the smaller size on hosts that keep the first answer.
+    private int screenWidthPixels;
+    private int screenHeightPixels;
     private int storedScore;
     private int splashTimer = 0;
 
