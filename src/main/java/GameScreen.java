@@ -291,7 +291,7 @@ public final class GameScreen {
         for (int step = 0; step < BALL_STEPS; ++step) {
             ball.x += ball.velocityX / BALL_STEPS;
             ball.y += ball.velocityY / BALL_STEPS;
-            if (ball.x < 0.15 || ball.x > 0.85) {
+            if (this.inGutter()) {
                 ball.x = ball.x < 0.5 ? 0.1 : 0.9;
                 ball.velocityX = 0.0;
                 continue;
@@ -305,6 +305,11 @@ public final class GameScreen {
         if (c.powerGauge.y >= 1.0f) {
             this.endRoll();
         }
+    }
+
+    /** The ball drops into a gutter past x 0.15 or 0.85 and stays there for the rest of the roll. */
+    private boolean inGutter() {
+        return this.canvas.ball.x < 0.15 || this.canvas.ball.x > 0.85;
     }
 
     /**
@@ -345,7 +350,7 @@ public final class GameScreen {
         }
         c.frameScores[this.nextSlot()] = down;
         this.scoreFrames();
-        this.notice = c.ball.x < 0.15 || c.ball.x > 0.85 ? c.gutterImage : (standing > 0 ? null : (down == 10 ? c.strikeImage : c.spareImage));
+        this.notice = this.inGutter() ? c.gutterImage : (standing > 0 ? null : (down == 10 ? c.strikeImage : c.spareImage));
         this.noticeTimer = NOTICE_UPDATES;
         int next = this.nextSlot();
         boolean newRack = standing == 0 || next % 2 == 0 && next < 20;

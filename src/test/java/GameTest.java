@@ -116,6 +116,7 @@ public class GameTest {
     static int[] bowl(int... rolls) throws Exception {
         GameScreen screen = offScreenGame();
         BowlingCanvas c = screen.canvas;
+        Graphics g = Image.createImage(320, 480).getGraphics();
         for (int pins : rolls) {
             for (int i = 0; i < 10 && pins > 0; i++) {
                 if (c.pinsKnocked[i] == 0) {
@@ -126,7 +127,7 @@ public class GameTest {
             c.ball.rolling = true;
             c.ball.y = 0.0;
             c.powerGauge.y = 1.0f;
-            screen.paintGame(Image.createImage(320, 480).getGraphics());
+            screen.paintGame(g);
         }
         int[] scores = c.frameScores.clone();
         scores[31] = c.state;
