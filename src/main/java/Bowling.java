@@ -74,7 +74,6 @@ public class Bowling extends MIDlet
         {
             // Before the first start, game is null; the catch swallows the resulting exception, so
             // pausing early does nothing.
-            this.game.players[0].stop();
             this.game.menuSelection = 0;
             if (this.game.state == 3)
             {
@@ -90,6 +89,7 @@ public class Bowling extends MIDlet
             {
                 this.game.state = 11;
             }
+            this.game.players[0].stop();
         }
         catch (Exception e) {}
     }

@@ -86,7 +86,6 @@ implements Runnable {
      */
     protected final void hideNotify() {
         try {
-            this.players[0].stop();
             this.menuSelection = 0;
             if (this.state == 3) {
                 this.state = 10;
@@ -97,6 +96,7 @@ implements Runnable {
             if (this.state == 11) {
                 this.state = 11;
             }
+            this.players[0].stop();
         } catch (Exception ex) {
         }
     }
@@ -265,7 +265,7 @@ implements Runnable {
                     this.arrowImages[i][j] = BowlingCanvas.loadImage(new StringBuffer().append("/h").append(j).append(".png").toString());
                 }
                 if (i == 14) {
-                    Image image = BowlingCanvas.loadImage(new StringBuffer().append("/g").append(j).append(".png").toString());
+                    Image image = BowlingCanvas.loadImage(new StringBuffer().append("/h").append(j).append(".png").toString());
                     try {
                         this.arrowImages[i][j] = BowlingCanvas.rotateImage(image, 180);
                     } catch (Exception exception) {
@@ -750,10 +750,10 @@ implements Runnable {
             BowlingCanvas bowlingCanvas = this;
             try {
                 if (bowlingCanvas.soundEnabled) {
-                    // 400 is Player.PREFETCHED. A player in any other state is replaced with a
-                    // fresh, prefetched one before start.
+                    // 400 is Player.STARTED. A player in any other state is closed and replaced
+                    // with a fresh, prefetched one before start.
                     if (bowlingCanvas.players[0].getState() != 400) {
-                        bowlingCanvas.players[0].deallocate();
+                        bowlingCanvas.players[0].close();
                         bowlingCanvas.players[0] = Manager.createPlayer(bowlingCanvas.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
                         bowlingCanvas.players[0].realize();
                         bowlingCanvas.players[0].prefetch();
@@ -917,16 +917,17 @@ implements Runnable {
     }
 
     /**
-     * Writes only when the new score beats the stored one. The store is deleted before the add so
-     * that it holds a single score record. The deletion is attempted only when listRecordStores
-     * reports at least one store. A non-numeric argument makes parseInt throw
-     * NumberFormatException, and nothing here catches it.
+     * Writes only when the new score beats the stored one. The store is closed and deleted before
+     * the add, which opens it again, so that it holds a single score record. The deletion is
+     * attempted only when listRecordStores reports at least one store. A non-numeric argument
+     * makes parseInt throw NumberFormatException, and nothing here catches it.
      */
     public final void saveHighScore(String string) {
         int n = Integer.parseInt(string);
         if (n > this.readHighScore()) {
             if (RecordStore.listRecordStores() != null) {
                 try {
+                    this.recordStore.closeRecordStore();
                     RecordStore.deleteRecordStore("Bowling");
                 }
                 catch (Exception exception) {
@@ -936,6 +937,7 @@ implements Runnable {
             BowlingCanvas bowlingCanvas = this;
             byte[] arrby = string2.getBytes();
             try {
+                bowlingCanvas.recordStore = RecordStore.openRecordStore("Bowling", true);
                 bowlingCanvas.recordStore.addRecord(arrby, 0, arrby.length);
             }
             catch (Exception exception) {
