@@ -67,7 +67,7 @@ implements Runnable {
     float screenHeight = 480.0f;
     private Image splashImage;
     Ball ball;
-    Ball2[] pins;
+    Pin[] pins;
     Particle[] particles;
     private Particle leftEffect;
     private Particle rightEffect;
@@ -177,9 +177,9 @@ implements Runnable {
         for (int i = 0; i < this.aimFrameImages.length; ++i) {
             this.aimFrameImages[i] = BowlingCanvas.loadImage(new StringBuffer().append("/").append(i).append(".png").toString());
         }
-        this.pins = new Ball2[10];
+        this.pins = new Pin[10];
         for (int i = 0; i < this.pins.length; ++i) {
-            this.pins[i] = new Ball2();
+            this.pins[i] = new Pin();
         }
         this.ball = new Ball();
         this.particles = new Particle[50];

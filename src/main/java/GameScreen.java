@@ -214,12 +214,12 @@ public final class GameScreen {
         float h = c.screenHeight;
         graphics.drawImage(c.floorImages[0], 0, 0, 20);
         for (int i = 0; i < c.pins.length; ++i) {
-            Ball2 pin = c.pins[i];
+            Pin pin = c.pins[i];
             if (c.pinsKnocked[i] == 0) {
                 graphics.drawImage(c.shadowImage, (int)(pin.posX * w), (int)(pin.posY * h), 3);
                 graphics.drawImage(c.pinImage, (int)(pin.posX * w), (int)(pin.posY * h), 33);
             } else if (c.pinsKnocked[i] == 1) {
-                graphics.drawRegion(c.pinImage, 0, 0, c.pinImage.getWidth(), c.pinImage.getHeight(), Sprite.TRANS_ROT90, (int)((pin.posX + pin.velX * pin.streak) * w), (int)((pin.posY + pin.velY * pin.streak) * h), 3);
+                graphics.drawRegion(c.pinImage, 0, 0, c.pinImage.getWidth(), c.pinImage.getHeight(), Sprite.TRANS_ROT90, (int)((pin.posX + pin.velX * pin.slideStep) * w), (int)((pin.posY + pin.velY * pin.slideStep) * h), 3);
             }
         }
         Ball ball = c.ball;
@@ -276,10 +276,10 @@ public final class GameScreen {
             --this.noticeTimer;
         }
         for (int i = 0; i < c.pins.length; ++i) {
-            Ball2 pin = c.pins[i];
-            if (c.pinsKnocked[i] != 1 || pin.streak >= PIN_SLIDE_UPDATES) continue;
-            ++pin.streak;
-            this.knockNear((pin.posX + pin.velX * pin.streak) * c.screenWidth, (pin.posY + pin.velY * pin.streak) * c.screenHeight * DEPTH, PIN_REACH, pin.posX * c.screenWidth, pin.posY * c.screenHeight * DEPTH);
+            Pin pin = c.pins[i];
+            if (c.pinsKnocked[i] != 1 || pin.slideStep >= PIN_SLIDE_UPDATES) continue;
+            ++pin.slideStep;
+            this.knockNear((pin.posX + pin.velX * pin.slideStep) * c.screenWidth, (pin.posY + pin.velY * pin.slideStep) * c.screenHeight * DEPTH, PIN_REACH, pin.posX * c.screenWidth, pin.posY * c.screenHeight * DEPTH);
         }
         if (!ball.rolling) {
             // The aim swings from the first frame to the last and back.
@@ -319,7 +319,7 @@ public final class GameScreen {
     private void knockNear(float x, float y, float reach, float fromX, float fromY) {
         BowlingCanvas c = this.canvas;
         for (int i = 0; i < c.pins.length; ++i) {
-            Ball2 pin = c.pins[i];
+            Pin pin = c.pins[i];
             float px = pin.posX * c.screenWidth;
             float py = pin.posY * c.screenHeight * DEPTH;
             if (c.pinsKnocked[i] != 0 || (px - x) * (px - x) + (py - y) * (py - y) > reach * reach) continue;

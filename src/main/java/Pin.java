@@ -1,4 +1,4 @@
-public final class Ball2
+public final class Pin
 {
     float posX;
     float posY;
@@ -6,7 +6,7 @@ public final class Ball2
     float velY;
     int hits;
     int misses;
-    int streak;
+    int slideStep;
     int maxRolls;
     int pinCount;
 
@@ -22,7 +22,7 @@ public final class Ball2
         this.velY = 0.0F;
         this.hits = 0;
         this.misses = 0;
-        this.streak = 0;
+        this.slideStep = 0;
         // Each reset allows five rolls.
         this.maxRolls = 5;
     }
