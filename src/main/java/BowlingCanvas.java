@@ -118,12 +118,11 @@ implements Runnable {
         this.highScore = this.readHighScore();
         this.state = 13;
         this.loadImages();
-        BowlingCanvas bowlingCanvas = this;
         try {
-            bowlingCanvas.players = new Player[1];
+            this.players = new Player[1];
             // Creation failure is ignored and leaves players[0] null. Later uses of it are all
             // wrapped in try blocks.
-            bowlingCanvas.players[0] = Manager.createPlayer(bowlingCanvas.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
+            this.players[0] = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
         } catch (Exception ex) {
         }
         this.loadDigitFont();
@@ -275,11 +274,10 @@ implements Runnable {
                 this.arrowImages[i][j] = BowlingCanvas.loadImage(new StringBuffer().append("/i").append(j).append(".png").toString());
             }
         }
-        BowlingCanvas bowlingCanvas = this;
         // Pixel size is fixed to 320x480 for the splash layout, whatever getWidth and getHeight
         // returned.
-        bowlingCanvas.screenWidthPixels = 320;
-        bowlingCanvas.screenHeightPixels = 480;
+        this.screenWidthPixels = 320;
+        this.screenHeightPixels = 480;
         this.resetGame();
     }
 
@@ -662,10 +660,9 @@ implements Runnable {
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         switch (this.state) {
             case 13: {
-                BowlingCanvas bowlingCanvas = this;
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(0, 0, bowlingCanvas.getWidth(), bowlingCanvas.getHeight());
-                graphics.drawImage(bowlingCanvas.loadingImage, bowlingCanvas.getWidth() / 2, bowlingCanvas.getHeight() / 2, 3);
+                graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+                graphics.drawImage(this.loadingImage, this.getWidth() / 2, this.getHeight() / 2, 3);
                 break;
             }
             case 1: {
@@ -683,50 +680,38 @@ implements Runnable {
                 break;
             }
             case 6: {
-                GameScreen gameScreen = this.gameScreen;
-                Graphics graphics2 = graphics;
-                GameScreen gameScreen2 = gameScreen;
-                graphics2.drawImage(gameScreen2.canvas.backgroundImage, 0, 0, 20);
-                graphics2.drawImage(gameScreen2.canvas.highScoreImage, (int)(gameScreen2.canvas.screenWidth / 2.0f), (int)(gameScreen2.canvas.screenHeight / 3.0f), 3);
-                graphics2.drawImage(gameScreen2.canvas.backArrowImage, (int)(gameScreen2.canvas.screenWidth - (float)(gameScreen2.canvas.backArrowImage.getWidth() / 2)), (int)(gameScreen2.canvas.screenHeight - (float)(gameScreen2.canvas.backArrowImage.getHeight() / 2)), 3);
-                String string = new StringBuffer().append(gameScreen2.canvas.highScore).toString();
-                int n = string.length() * (gameScreen2.canvas.digitImages[0].getWidth() / 2);
+                graphics.drawImage(this.backgroundImage, 0, 0, 20);
+                graphics.drawImage(this.highScoreImage, (int)(this.screenWidth / 2.0f), (int)(this.screenHeight / 3.0f), 3);
+                graphics.drawImage(this.backArrowImage, (int)(this.screenWidth - this.backArrowImage.getWidth() / 2), (int)(this.screenHeight - this.backArrowImage.getHeight() / 2), 3);
+                String score = new StringBuffer().append(this.highScore).toString();
+                int textWidth = score.length() * (this.digitImages[0].getWidth() / 2);
                 Font.getFont(0, 0, 16);
-                graphics2.setColor(255, 255, 255);
-                graphics2.drawString(string, (int)(gameScreen2.canvas.screenWidth / 2.0f - (float)(n / 2)), (int)(gameScreen2.canvas.screenHeight / 4.0f + 80.0f), 0);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString(score, (int)(this.screenWidth / 2.0f - textWidth / 2), (int)(this.screenHeight / 4.0f + 80.0f), 0);
                 break;
             }
             case 8: {
-                GameScreen gameScreen = this.gameScreen;
-                Graphics graphics2 = graphics;
-                GameScreen gameScreen3 = gameScreen;
-                graphics2.drawImage(gameScreen3.canvas.backgroundImage, 0, 0, 20);
-                graphics2.drawImage(gameScreen3.canvas.helpTextImage, (int)(gameScreen3.canvas.screenWidth / 2.0f), (int)gameScreen3.canvas.screenHeight / 2, 3);
-                graphics2.drawImage(gameScreen3.canvas.backArrowImage, (int)(gameScreen3.canvas.screenWidth - (float)(gameScreen3.canvas.backArrowImage.getWidth() / 2)), (int)(gameScreen3.canvas.screenHeight - (float)(gameScreen3.canvas.backArrowImage.getHeight() / 2)), 3);
+                graphics.drawImage(this.backgroundImage, 0, 0, 20);
+                graphics.drawImage(this.helpTextImage, (int)(this.screenWidth / 2.0f), (int)this.screenHeight / 2, 3);
+                graphics.drawImage(this.backArrowImage, (int)(this.screenWidth - this.backArrowImage.getWidth() / 2), (int)(this.screenHeight - this.backArrowImage.getHeight() / 2), 3);
                 break;
             }
             case 11: {
-                GameScreen gameScreen = this.gameScreen;
-                Graphics graphics3 = graphics;
-                GameScreen gameScreen4 = gameScreen;
-                graphics3.drawImage(gameScreen4.canvas.backgroundImage, 0, 0, 20);
-                graphics3.drawImage(gameScreen4.canvas.gameOverImage, (int)(gameScreen4.canvas.screenWidth / 2.0f), (int)(gameScreen4.canvas.screenHeight / 3.0f), 3);
-                graphics3.drawImage(gameScreen4.canvas.yourScoreImage, (int)(gameScreen4.canvas.screenWidth / 2.0f), (int)(gameScreen4.canvas.screenHeight / 3.0f) + 50, 3);
-                graphics3.drawImage(gameScreen4.canvas.backArrowImage, (int)(gameScreen4.canvas.screenWidth - (float)(gameScreen4.canvas.backArrowImage.getWidth() / 2)), (int)(gameScreen4.canvas.screenHeight - (float)(gameScreen4.canvas.backArrowImage.getHeight() / 2)), 3);
-                String string = new StringBuffer().append(gameScreen4.canvas.frameScores[30]).toString();
-                int n = string.length() * (gameScreen4.canvas.digitImages[0].getWidth() / 2);
+                graphics.drawImage(this.backgroundImage, 0, 0, 20);
+                graphics.drawImage(this.gameOverImage, (int)(this.screenWidth / 2.0f), (int)(this.screenHeight / 3.0f), 3);
+                graphics.drawImage(this.yourScoreImage, (int)(this.screenWidth / 2.0f), (int)(this.screenHeight / 3.0f) + 50, 3);
+                graphics.drawImage(this.backArrowImage, (int)(this.screenWidth - this.backArrowImage.getWidth() / 2), (int)(this.screenHeight - this.backArrowImage.getHeight() / 2), 3);
+                String score = new StringBuffer().append(this.frameScores[30]).toString();
+                int textWidth = score.length() * (this.digitImages[0].getWidth() / 2);
                 Font.getFont(0, 0, 16);
-                graphics3.setColor(255, 255, 255);
-                graphics3.drawString(string, (int)(gameScreen4.canvas.screenWidth / 2.0f - (float)(n / 2)), (int)(gameScreen4.canvas.screenHeight / 3.0f + 80.0f), 0);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString(score, (int)(this.screenWidth / 2.0f - textWidth / 2), (int)(this.screenHeight / 3.0f + 80.0f), 0);
                 break;
             }
             case 12: {
-                GameScreen gameScreen = this.gameScreen;
-                Graphics graphics4 = graphics;
-                GameScreen gameScreen5 = gameScreen;
-                graphics4.drawImage(gameScreen5.canvas.backgroundImage, 0, 0, 20);
-                graphics4.drawImage(gameScreen5.canvas.aboutUsTextImage, (int)(gameScreen5.canvas.screenWidth / 2.0f), (int)gameScreen5.canvas.screenHeight / 2, 3);
-                graphics4.drawImage(gameScreen5.canvas.backArrowImage, (int)(gameScreen5.canvas.screenWidth - (float)(gameScreen5.canvas.backArrowImage.getWidth() / 2)), (int)(gameScreen5.canvas.screenHeight - (float)(gameScreen5.canvas.backArrowImage.getHeight() / 2)), 3);
+                graphics.drawImage(this.backgroundImage, 0, 0, 20);
+                graphics.drawImage(this.aboutUsTextImage, (int)(this.screenWidth / 2.0f), (int)this.screenHeight / 2, 3);
+                graphics.drawImage(this.backArrowImage, (int)(this.screenWidth - this.backArrowImage.getWidth() / 2), (int)(this.screenHeight - this.backArrowImage.getHeight() / 2), 3);
             }
         }
         // Leave the loading screen after a fixed number of frames.
@@ -747,18 +732,17 @@ implements Runnable {
         }
         // Music plays only during play with sound on. Every other state stops it.
         if (this.state == 3 && this.soundEnabled) {
-            BowlingCanvas bowlingCanvas = this;
             try {
-                if (bowlingCanvas.soundEnabled) {
-                    // 400 is Player.STARTED. A player in any other state is closed and replaced
-                    // with a fresh, prefetched one before start.
-                    if (bowlingCanvas.players[0].getState() != 400) {
-                        bowlingCanvas.players[0].close();
-                        bowlingCanvas.players[0] = Manager.createPlayer(bowlingCanvas.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
-                        bowlingCanvas.players[0].realize();
-                        bowlingCanvas.players[0].prefetch();
+                if (this.soundEnabled) {
+                    // A player that is not started is closed and replaced with a fresh, prefetched
+                    // one before start.
+                    if (this.players[0].getState() != Player.STARTED) {
+                        this.players[0].close();
+                        this.players[0] = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
+                        this.players[0].realize();
+                        this.players[0].prefetch();
                     }
-                    bowlingCanvas.players[0].start();
+                    this.players[0].start();
                 }
             }
             catch (Exception exception) {
@@ -933,12 +917,10 @@ implements Runnable {
                 catch (Exception exception) {
                 }
             }
-            String string2 = new StringBuffer().append(n).toString();
-            BowlingCanvas bowlingCanvas = this;
-            byte[] arrby = string2.getBytes();
+            byte[] record = new StringBuffer().append(n).toString().getBytes();
             try {
-                bowlingCanvas.recordStore = RecordStore.openRecordStore("Bowling", true);
-                bowlingCanvas.recordStore.addRecord(arrby, 0, arrby.length);
+                this.recordStore = RecordStore.openRecordStore("Bowling", true);
+                this.recordStore.addRecord(record, 0, record.length);
             }
             catch (Exception exception) {
             }
