@@ -323,8 +323,8 @@ implements Runnable {
             this.pins[n].reset(0.504f + 0.072f * (float)(n - 9), 0.38f, 0.0f, 0.0f);
         }
         // Ball starts centred horizontally near the bottom of the lane.
-        this.ball.reset(0.5, 0.8999999761581421, 0.0, 0.0);
-        this.leftEffect.reset(0.050000012f, 0.35f, 0.0f, 0.0f, 0);
+        this.ball.reset(0.5, 0.9f, 0.0, 0.0);
+        this.leftEffect.reset(1.0f - 0.95f, 0.35f, 0.0f, 0.0f, 0);
         this.rightEffect.reset(0.95f, 0.35f, 0.0f, 0.0f, 0);
         // The gauge moves at 0.008 per update.
         this.powerGauge.reset(0.5f, 3.0f, 0.0f, 0.008f, 0);
@@ -460,9 +460,9 @@ implements Runnable {
                 // Moving the ball resets the aim animation. The ball is clamped to 0.845 once it
                 // passes 0.85, and it cannot move while rolling.
                 this.gameScreen.aimTimer = 0;
-                this.ball.x += 0.05000000074505806;
+                this.ball.x += 0.05f;
                 if (!(this.ball.x > 0.85)) break;
-                this.ball.x = 0.8450000286102295;
+                this.ball.x = 0.845f;
                 return;
             }
             case 2: {
@@ -471,10 +471,10 @@ implements Runnable {
                     return;
                 }
                 this.gameScreen.aimTimer = 0;
-                this.ball.x -= 0.05000000074505806;
+                this.ball.x -= 0.05f;
                 // Left bound mirrors the right one: past 0.15 the ball snaps to 0.155.
-                if (!(this.ball.x < 0.15000000000000002)) break;
-                this.ball.x = 0.1550000011920929;
+                if (!(this.ball.x < 1.0 - 0.85)) break;
+                this.ball.x = 0.155f;
                 return;
             }
             case 8: 

@@ -154,10 +154,10 @@ public final class GameScreen {
         this.aimTimer = 0;
         c.ball.x = x / c.screenWidth;
         if (c.ball.x > 0.85) {
-            c.ball.x = 0.8450000286102295;
+            c.ball.x = 0.845f;
         }
-        if (c.ball.x < 0.15000000000000002) {
-            c.ball.x = 0.1550000011920929;
+        if (c.ball.x < 1.0 - 0.85) {
+            c.ball.x = 0.155f;
         }
     }
 
