@@ -435,24 +435,24 @@ implements Runnable {
             this.state = 10;
         }
         switch (n2) {
-            case 6: 
-            case 56: {
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8: {
                 // In the menu the selection wraps within 1..6. Example: 6 moves on to 1.
                 ++this.menuSelection;
                 if (this.state != 2 || this.menuSelection <= 6) break;
                 this.menuSelection = 1;
                 return;
             }
-            case 1: 
-            case 50: {
+            case Canvas.UP:
+            case Canvas.KEY_NUM2: {
                 // Moving up from 1 wraps to 6.
                 --this.menuSelection;
                 if (this.state != 2 || this.menuSelection > 0) break;
                 this.menuSelection = 6;
                 return;
             }
-            case 5: 
-            case 54: {
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6: {
                 if (this.state != 3) break;
                 if (this.ball.rolling) {
                     return;
@@ -465,7 +465,7 @@ implements Runnable {
                 this.ball.x = 0.845f;
                 return;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 if (this.state != 3) break;
                 if (this.ball.rolling) {
                     return;
@@ -477,8 +477,8 @@ implements Runnable {
                 this.ball.x = 0.155f;
                 return;
             }
-            case 8: 
-            case 53: {
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5: {
                 if (this.state == 3) {
                     if (this.ball.rolling) {
                         return;
